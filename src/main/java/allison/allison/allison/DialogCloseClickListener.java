@@ -1,0 +1,20 @@
+package allison.allison.allison;
+
+import android.view.View;
+
+import smartphone.smartphone.yuusha.motomeru;
+
+/**
+ * Click listener whose only action is to dismiss the dialog it was built with.
+ */
+public final class DialogCloseClickListener implements View.OnClickListener {
+    public DialogCloseClickListener(motomeru dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+
+    public final motomeru dialog;
+}
