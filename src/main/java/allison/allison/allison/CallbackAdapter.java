@@ -1,11 +1,21 @@
 package allison.allison.allison;
 
-import revue.motomeru.allison.allison_2;
+import androidx.navigation.ui.AppBarConfiguration;
+
+import kotlin.jvm.functions.Function0;
 
 /**
- * The constructor ignores its argument and the class adds no members of its own.
+ * Lets a Kotlin callback serve as the app bar's Up fallback: it answers what the callback returns.
  */
-public final class CallbackAdapter implements smartphone.saenai.gabriel.maiorita_2.smartphone_2 {
-    public CallbackAdapter(allison_2 callback) {
+public final class CallbackAdapter implements AppBarConfiguration.OnNavigateUpListener {
+    private final Function0<Boolean> callback;
+
+    public CallbackAdapter(Function0<Boolean> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean onNavigateUp() {
+        return callback.invoke();
     }
 }

@@ -2,13 +2,13 @@ package allison.allison.allison;
 
 import android.view.View;
 
-import smartphone.smartphone.yuusha.motomeru;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click listener whose only action is to dismiss the dialog it was built with.
  */
 public final class DialogCloseClickListener implements View.OnClickListener {
-    public DialogCloseClickListener(motomeru dialog) {
+    public DialogCloseClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -16,5 +16,5 @@ public final class DialogCloseClickListener implements View.OnClickListener {
         this.dialog.dismiss();
     }
 
-    public final motomeru dialog;
+    public final AlertDialog dialog;
 }

@@ -14,12 +14,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import smartphone.smartphone.yuusha.otome;
+import palette.ui.listener.util.ClipboardCopier;
 
 //色相图
-public final class HueDiagramActivity extends  otome {
+public final class HueDiagramActivity extends  AppCompatActivity {
     public Context appContext;
 
     /**
@@ -34,9 +36,9 @@ public final class HueDiagramActivity extends  otome {
         appContext = getApplicationContext();
         setContentView(R.layout.activity_hue_diagram);
 
-        smartphone.smartphone.yuusha.allison_2 actionBar = rei();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.revue();
+            actionBar.hide();
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -106,10 +108,10 @@ public final class HueDiagramActivity extends  otome {
         image.setImageBitmap(bitmap);
 
         image.setPadding(
-            allison.allison.allison.yuusha.smartphone_2.smartphone.smartphone(appContext, 10),
-            allison.allison.allison.yuusha.smartphone_2.smartphone.smartphone(appContext, 10),
-            allison.allison.allison.yuusha.smartphone_2.smartphone.smartphone(appContext, 10),
-            allison.allison.allison.yuusha.smartphone_2.smartphone.smartphone(appContext, 10));
+            ClipboardCopier.DimensionConverter.dpToPx(appContext, 10),
+            ClipboardCopier.DimensionConverter.dpToPx(appContext, 10),
+            ClipboardCopier.DimensionConverter.dpToPx(appContext, 10),
+            ClipboardCopier.DimensionConverter.dpToPx(appContext, 10));
         // The image view is added on top of the inflated layout, not placed inside it.
         addContentView(image,
             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,

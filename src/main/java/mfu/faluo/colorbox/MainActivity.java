@@ -1,6 +1,6 @@
 package mfu.faluo.colorbox;
 
-import allison.allison.allison.sakura;
+import allison.allison.allison.CallbackAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -26,12 +26,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,20 +44,16 @@ import java.util.Set;
 
 import mfu.faluo.colorbox.ui.inpicture.InPictureFragment;
 
-import revue.motomeru.smartphone.revue_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import smartphone.ga.allison.motomeru;
-import smartphone.saenai.asterisk;
-import smartphone.saenai.gabriel.irozuku_2;
-import smartphone.saenai.gabriel.maiorita_2;
-import smartphone.smartphone.yuusha.biyori;
-import smartphone.smartphone.yuusha.otome;
+import palette.ui.listener.util.ClipboardCopier;
+import palette.ui.listener.util.SharedUri;
 
 /**
  * Hosts the bottom-navigation tabs and the overflow menu. It also passes an image shared through
  * ACTION_SEND to the in-picture tab.
  */
-public final class MainActivity extends otome {
+public final class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public final class MainActivity extends otome {
 
         // Everything below drives navigation through this controller, so startup stops here if the
         // nav host has none.
-        final asterisk navController = biyori.allison(smartphone.sou.maiorita.allison_2.allison(this, R.id.nav_host_fragment));
+        final NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on " + R.id.nav_host_fragment);
         }
@@ -85,24 +86,18 @@ public final class MainActivity extends otome {
         ));
         // With all four tabs listed as top-level destinations, none of them shows an Up arrow.
         // NavigateUpFallback is supplied for Up requests the controller does not handle.
-        maiorita_2 appBarConfiguration = new maiorita_2(topLevelDestinations, null,
-                new sakura(NavigateUpFallback.INSTANCE), null);
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations)
+                .setFallbackOnNavigateUpListener(new CallbackAdapter(NavigateUpFallback.INSTANCE))
+                .build();
 
         navView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 
         navView.setItemTextAppearanceInactive(R.style.bottom_normal_text);
         navView.setItemTextAppearanceActive(R.style.bottom_selected_text);
-        navController.allison(new smartphone.saenai.gabriel.smartphone_2(this, appBarConfiguration));
-        // The second listener keeps the selected bottom item in step with destination changes made
-        // outside the tab bar. It holds the view only weakly, so the controller does not keep the
-        // view alive.
-        navView.setOnNavigationItemSelectedListener(new smartphone.saenai.gabriel.revue_2(navController));
-        navController.allison(
-                new irozuku_2(
-                        new WeakReference<>(navView),
-                        navController
-                )
-        );
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        // Tapping a tab navigates to its destination, and the selected bottom item follows
+        // destination changes made outside the tab bar. The controller holds the view only weakly.
+        NavigationUI.setupWithNavController(navView, navController);
 
 
     }
@@ -110,7 +105,7 @@ public final class MainActivity extends otome {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         if (menu == null) {
-            revue_2.allison("menu");
+            Intrinsics.checkNotNullParameter(menu, "menu");
             throw null;
         }
         final MenuInflater inflater = this.getMenuInflater();
@@ -123,7 +118,7 @@ public final class MainActivity extends otome {
     public boolean onOptionsItemSelected(final MenuItem item) {
         Intent intent;
         if (item == null) {
-            revue_2.allison("item");
+            Intrinsics.checkNotNullParameter(item, "item");
             throw null;
         }
         // The About dialog reuses the generic long-text layout and overrides its title, close
@@ -173,22 +168,21 @@ public final class MainActivity extends otome {
             scrollView.setPadding(0, 0, 0, 0);
 
             TextView version = (TextView) subView.findViewById(R.id.about_subview_version);
-            version.setText(maiorita.allison.allison.allison.allison_2.allison("version = ")
+            version.setText(new StringBuilder("version = ")
                     .append(this.getApplicationContext().getResources().getString(R.string.current_version))
                     .toString());
             TextView isDebug = (TextView) subView.findViewById(R.id.about_subview_isDebug);
-            allison.allison.allison.yuusha.smartphone_2 appHelper =
-                    new allison.allison.allison.yuusha.smartphone_2(getApplicationContext());
+            ClipboardCopier appHelper = new ClipboardCopier(getApplicationContext());
             // If the application info cannot be read, the flag stays false and the dialog shows
             // isDebug = false.
             boolean debuggable = false;
             try {
-                ApplicationInfo applicationInfo = appHelper.allison.getApplicationInfo();
+                ApplicationInfo applicationInfo = appHelper.getContext().getApplicationInfo();
                 debuggable = (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             } catch (Exception e) {
                 // 读取失败时按非调试版处理
             }
-            isDebug.setText(maiorita.allison.allison.allison.allison_2.allison("isDebug = ")
+            isDebug.setText(new StringBuilder("isDebug = ")
                     .append(debuggable)
                     .toString());
 
@@ -250,7 +244,7 @@ public final class MainActivity extends otome {
             final CharSequence shareIntentType = intent.getType();
             if (!(shareIntentAction == null || shareIntentAction.length() == 0))
             {
-                if (revue_2.allison((Object) shareIntentAction, (Object) "android.intent.action.SEND")
+                if (Intrinsics.areEqual((Object) shareIntentAction, (Object) "android.intent.action.SEND")
                         && !(shareIntentType == null || shareIntentType.length() == 0)) {
                     // Clearing the action and type marks the share as consumed. A later onResume
                     // with the same intent then does not deliver the image again.
@@ -258,23 +252,23 @@ public final class MainActivity extends otome {
                     intent.setType(null);
                     Uri uriFromShare = intent.getParcelableExtra("android.intent.extra.STREAM");
 
-                    final motomeru fm = this.sakura();
+                    final FragmentManager fm = this.getSupportFragmentManager();
                     // Tab fragments live inside the nav host fragment, so the search goes one
                     // level down to reach InPictureFragment.
-                    for (Fragment tmpFragment : fm.maiorita()) {
+                    for (Fragment tmpFragment : fm.getFragments()) {
                         //mainfragment(hostfragment(sub))
-                        for (Fragment innerTmpFragment : tmpFragment.rei().maiorita()) {
+                        for (Fragment innerTmpFragment : tmpFragment.getChildFragmentManager().getFragments()) {
                             //sub
                             if (innerTmpFragment instanceof InPictureFragment) {
                                 final Bundle argsFromShare = new Bundle();
                                 // The Uri is wrapped in a holder so it can be stored with
                                 // putSerializable. The fragment reads it back under
                                 // "uriFromShare".
-                                allison.allison.allison.yuusha.maiorita_2 holderUri = new allison.allison.allison.yuusha.maiorita_2();
-                                holderUri.revue_4 = uriFromShare;
+                                SharedUri holderUri = new SharedUri();
+                                holderUri.uri = uriFromShare;
 
                                 argsFromShare.putSerializable("uriFromShare", holderUri);
-                                innerTmpFragment.yuusha(argsFromShare);
+                                innerTmpFragment.setArguments(argsFromShare);
                             }
 
                         }
@@ -302,7 +296,7 @@ public final class MainActivity extends otome {
         if (menu != null) {
             // Only the MenuBuilder class has the hidden setOptionalIconsVisible method. Any
             // failure is printed, and the menu then opens without icons.
-            if(revue_2.allison( "MenuBuilder", (Object) menu.getClass().getSimpleName())){
+            if(Intrinsics.areEqual( "MenuBuilder", (Object) menu.getClass().getSimpleName())){
                 try{
                     Method m = menu.getClass().getDeclaredMethod(
                             "setOptionalIconsVisible", Boolean.TYPE);

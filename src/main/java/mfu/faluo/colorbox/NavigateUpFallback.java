@@ -1,11 +1,11 @@
 package mfu.faluo.colorbox;
 
-import revue.motomeru.allison.allison_2;
-import revue.motomeru.smartphone.irozuku_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final  class NavigateUpFallback
-        extends irozuku_2<Boolean>
-        implements allison_2<Boolean>  {
+        extends Lambda<Boolean>
+        implements Function0<Boolean>  {
     /**
      * A single shared instance is passed to the app-bar configuration as its Up fallback.
      */
@@ -13,6 +13,14 @@ public final  class NavigateUpFallback
 
     public NavigateUpFallback() {
         super(0);
+    }
+
+    /**
+     * Up is not handled here, so the activity's own Up handling goes on.
+     */
+    @Override
+    public Boolean invoke() {
+        return false;
     }
 
 }

@@ -21,12 +21,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import app.colorbox.common.color.ClipboardHelperOfString
-import app.colorbox.common.color.ColorInfo
-import app.colorbox.common.favor.FavorColorStore
-import app.colorbox.common.favor.model.LikeColor
-import app.colorbox.common.widget.ConfirmDialog
-import app.colorbox.common.widget.ToastHelper
+import allison.allison.allison.smartphone.DialogHelper
+import allison.allison.allison.smartphone.ToastHelper
+import app.colorbox.main.db.ColorBoxDb
+import app.colorbox.main.db.bean.FavorItem
+import palette.ui.listener.util.ClipboardCopier
+import palette.ui.listener.util.ColorModel
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -303,16 +303,16 @@ class SaveColorActivity : AppCompatActivity() {
         presetColors.add("FFFFFF")
         // A single helper is shared by every strip's dialog for one-tap hex copies. The long-press
         // handler builds its own helper instead.
-        val clipboardHelper = ClipboardHelperOfString(appContext!!)
+        val clipboardHelper = ClipboardCopier(appContext!!)
         /**
          * 添加配色
          */
         for (i in 0 until presetColors.size) {
-            // ColorInfo is built from the bare hex string. red, green and blue, and the text forms
+            // ColorModel is built from the bare hex string. red, green and blue, and the text forms
             // below, all come from it.
-            val colorItem = ColorInfo(presetColors[i])
+            val colorItem = ColorModel(presetColors[i])
             val colorText = TextView(appContext!!)
-            colorText.text = "${colorItem.toRgbCsv()}   ${colorItem.hexShort()}"
+            colorText.text = "${colorItem.toRgbCsv()}   ${colorItem.formattedHex()}"
             // Picks the text colour from lightness so the label stays readable: dark grey on light
             // strips, near-white on dark ones.
             colorText.setTextColor(Color.parseColor(if (colorItem.isLight()) "#333333" else "#FBFBFB"))
@@ -358,11 +358,11 @@ class SaveColorActivity : AppCompatActivity() {
                     // The preview circle's radius is 60dp in pixels. For example, at density 2.0
                     // this is 120 px.
                     preBackground.cornerRadius =
-                        1f * ClipboardHelperOfString.dpToPx(currentContext()!!, 60)
+                        1f * ClipboardCopier.dpToPx(currentContext()!!, 60)
                     likeColorPreColor.setOnClickListener {
                         // Copies the hex text but leaves the dialog open, unlike the copy buttons
                         // below.
-                        clipboardHelper.copy(colorItem.hexShort())
+                        clipboardHelper.copy(colorItem.formattedHex())
                     }
                     val likeColorTitleRgb = colorSubView.findViewById<TextView>(R.id.like_color_title_rgb)
                     likeColorTitleRgb.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
@@ -370,13 +370,13 @@ class SaveColorActivity : AppCompatActivity() {
                     likeColorTitleRgb.setTextColor(resources.getColor(R.color.colorBlack, null))
                     val likeColorTitleHex = colorSubView.findViewById<TextView>(R.id.like_color_title_hex)
                     likeColorTitleHex.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                    likeColorTitleHex.text = colorItem.hexShort()
+                    likeColorTitleHex.text = colorItem.formattedHex()
                     likeColorTitleHex.setTextColor(resources.getColor(R.color.colorBlack, null))
                     val likeColorTitleCmyk = colorSubView.findViewById<TextView>(R.id.like_color_title_cmyk)
-                    likeColorTitleCmyk.text = colorItem.cmykStr()
+                    likeColorTitleCmyk.text = colorItem.toCmykText()
                     likeColorTitleCmyk.setTextColor(resources.getColor(R.color.colorBlack, null))
                     val likeColorTitleHsv = colorSubView.findViewById<TextView>(R.id.like_color_title_hsv)
-                    likeColorTitleHsv.text = colorItem.hsvStr()
+                    likeColorTitleHsv.text = colorItem.hsvText()
                     likeColorTitleHsv.setTextColor(resources.getColor(R.color.colorBlack, null))
                     val closeLikeColorSubView = colorSubView.findViewById<TextView>(R.id.like_color_close)
                     closeLikeColorSubView.setTextColor(resources.getColor(R.color.colorBlack, null))
@@ -398,12 +398,12 @@ class SaveColorActivity : AppCompatActivity() {
                     // Rebuilds the same inverted channels so that the copied hex matches the
                     // swatch shown.
                     likeColorComplementaryColor.setOnClickListener {
-                        val colorObj = ColorInfo(
+                        val colorObj = ColorModel(
                             abs(255 - colorItem.red),
                             abs(255 - colorItem.green),
                             abs(255 - colorItem.blue)
                         )
-                        clipboardHelper.copy(colorObj.hexShort())
+                        clipboardHelper.copy(colorObj.formattedHex())
                     }
                     val likeColorContrastColor1 = colorSubView.findViewById<TextView>(R.id.like_color_contrast_color1)
                     likeColorContrastColor1.setBackgroundResource(R.drawable.pre_color_corner)
@@ -414,8 +414,8 @@ class SaveColorActivity : AppCompatActivity() {
                     likeColorContrastColor1.setOnClickListener {
                         // Must use the same channel order as the swatch above, or the copied value
                         // will not match what is shown.
-                        val colorObj = ColorInfo(colorItem.green, colorItem.blue, colorItem.red)
-                        clipboardHelper.copy(colorObj.hexShort())
+                        val colorObj = ColorModel(colorItem.green, colorItem.blue, colorItem.red)
+                        clipboardHelper.copy(colorObj.formattedHex())
                     }
                     val likeColorContrastColor2 = colorSubView.findViewById<TextView>(R.id.like_color_contrast_color2)
                     likeColorContrastColor2.setBackgroundResource(R.drawable.pre_color_corner)
@@ -424,8 +424,8 @@ class SaveColorActivity : AppCompatActivity() {
                     // example, 336699 becomes 993366.
                     preContrastColor2Background.setColor(Color.rgb(colorItem.blue, colorItem.red, colorItem.green))
                     likeColorContrastColor2.setOnClickListener {
-                        val colorObj = ColorInfo(colorItem.blue, colorItem.red, colorItem.green)
-                        clipboardHelper.copy(colorObj.hexShort())
+                        val colorObj = ColorModel(colorItem.blue, colorItem.red, colorItem.green)
+                        clipboardHelper.copy(colorObj.formattedHex())
                     }
                     val likeColorCopyRgb = colorSubView.findViewById<Button>(R.id.like_color_copy_rgb)
                     likeColorCopyRgb.setBackgroundResource(R.drawable.subview_corner_white)
@@ -435,7 +435,7 @@ class SaveColorActivity : AppCompatActivity() {
                         val cm = currentContext()!!.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                         val mClipData = ClipData.newPlainText(null, colorItem.toRgbCsv())
                         cm.setPrimaryClip(mClipData)
-                        toastQueue.show("${colorItem.toRgbCsv()} 已复制", toastQueue.okType)
+                        toastQueue.showToast("${colorItem.toRgbCsv()} 已复制", toastQueue.okType)
                         likeAlerDialog.dismiss()
                     }
                     likeColorCopyRgb.setTextColor(resources.getColor(R.color.colorBlack, null))
@@ -443,17 +443,17 @@ class SaveColorActivity : AppCompatActivity() {
                     likeColorCopyHex.setBackgroundResource(R.drawable.subview_corner_white)
                     likeColorCopyHex.setOnClickListener {
                         val cm = currentContext()!!.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                        val mClipData = ClipData.newPlainText(null, colorItem.hexShort())
+                        val mClipData = ClipData.newPlainText(null, colorItem.formattedHex())
                         cm.setPrimaryClip(mClipData)
-                        toastQueue.show("${colorItem.hexShort()} 已复制", toastQueue.okType)
+                        toastQueue.showToast("${colorItem.formattedHex()} 已复制", toastQueue.okType)
                         likeAlerDialog.dismiss()
                     }
                     likeColorCopyHex.setTextColor(resources.getColor(R.color.colorBlack, null))
                     // The favourites snapshot is read once when the dialog opens. The button's
                     // mode (add or remove) is fixed for the life of this dialog. Each action
                     // closes the dialog, so reopening it shows the new state.
-                    val colorLike = FavorColorStore(currentContext())
-                    val likeColorsData = colorLike.likeColors()
+                    val colorLike = ColorBoxDb(currentContext())
+                    val likeColorsData = colorLike.getFavorColorInts()
                     val likeColor = colorSubView.findViewById<Button>(R.id.like_color_like)
                     likeColor.setBackgroundResource(R.drawable.subview_corner_white)
                     // Membership is matched on the packed colorInt, not on the hex text.
@@ -467,7 +467,7 @@ class SaveColorActivity : AppCompatActivity() {
                         likeColor.setOnClickListener {
                             // Removal goes through a confirmation. Only the "移除" callback changes
                             // data; "不移除" leaves the favourites as they are.
-                            ConfirmDialog(this@SaveColorActivity).show("从喜欢列表中移除",
+                            DialogHelper(this@SaveColorActivity).showDialog("从喜欢列表中移除",
                                 "确定移除该颜色吗？", "移除",
                                 View.OnClickListener {
                                     val context = currentContext()
@@ -499,7 +499,7 @@ class SaveColorActivity : AppCompatActivity() {
                                     db.execSQL("DELETE FROM colorbox_favor WHERE color_int=$colorInt")
                                     db.close()
                                     val toastContext = currentContext()
-                                    val tip = "${colorItem.hexShort()}  已从喜欢列表中移除"
+                                    val tip = "${colorItem.formattedHex()}  已从喜欢列表中移除"
                                     // The toast is created with empty text, then given a custom
                                     // view so it can use the rounded OK style. It sits at the
                                     // bottom, 100 px up.
@@ -527,12 +527,12 @@ class SaveColorActivity : AppCompatActivity() {
                         // Stores the colour as its packed int plus the RGB and hex strings. These
                         // match the color_int, color_rgb and color_hex columns used for removal.
                         likeColor.setOnClickListener {
-                            val likeColorData = LikeColor()
+                            val likeColorData = FavorItem()
                             likeColorData.colorInt = colorItem.colorInt
-                            likeColorData.colorRgb = colorItem.toRgbCsv()
-                            likeColorData.colorHex = colorItem.hexShort()
-                            colorLike.add(likeColorData)
-                            toastQueue.show("已加入喜欢列表", toastQueue.okType)
+                            likeColorData.rgb = colorItem.toRgbCsv()
+                            likeColorData.hex = colorItem.formattedHex()
+                            colorLike.insertFavor(likeColorData)
+                            toastQueue.showToast("已加入喜欢列表", toastQueue.okType)
                             likeAlerDialog.dismiss()
                         }
                     }
@@ -548,8 +548,8 @@ class SaveColorActivity : AppCompatActivity() {
              * 事件绑定
              */
             colorText.setOnLongClickListener {
-                val clipboardHelper = ClipboardHelperOfString(applicationContext)
-                clipboardHelper.copy(colorItem.hexShort())
+                val clipboardHelper = ClipboardCopier(applicationContext)
+                clipboardHelper.copy(colorItem.formattedHex())
                 true
             }
             // Every strip shares this tag, so they can be found or told apart from other children

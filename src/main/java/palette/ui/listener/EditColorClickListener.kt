@@ -8,13 +8,13 @@ import android.view.View
 
 import mfu.faluo.colorbox.EditCollocationActivity
 
-import picker.dialog.base.ColorPickerDialog
+import androidx.appcompat.app.AlertDialog
 
 class EditColorClickListener(val activity: EditCollocationActivity,
                              val colorModel: ColorModel,
                              val index: Int,
                              val savedColors: IntArray,
-                             val dialog: ColorPickerDialog): View.OnClickListener {
+                             val dialog: AlertDialog): View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Channels left at -1 by a model without alpha are passed unchecked into Color.rgb.

@@ -25,14 +25,16 @@ import android.widget.Toast
 import mfu.faluo.colorbox.EditCollocationActivity
 import mfu.faluo.colorbox.R
 
-import allison.allison.allison.motomeru.ColorDatabase
-import allison.allison.allison.motomeru.smartphone.Collocation
-import allison.allison.allison.motomeru.smartphone.ColorItem
-import allison.allison.allison.smartphone.ConfirmDialog
-import allison.allison.allison.yuusha.ColorClipboard
-import allison.allison.allison.yuusha.ColorValue
+import allison.allison.allison.smartphone.DialogHelper
 
-import smartphone.smartphone.yuusha.ColorDialog
+import androidx.appcompat.app.AlertDialog
+
+import app.colorbox.main.db.ColorBoxDb
+import app.colorbox.main.db.bean.Collocation
+import app.colorbox.main.db.bean.ColorEntry
+
+import palette.ui.listener.util.ClipboardCopier
+import palette.ui.listener.util.ColorModel
 
 class CollocationAdapter(private val context: Context) : BaseAdapter(),
     AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -46,8 +48,8 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
     private var uiHandler = Handler()
 
     /**
-     * Mode 0 (edit) expects owner to be the adapter and target a ColorDialog. Mode 1 (share)
-     * expects target to be an ArrayList<ColorItem>. Any other mode throws.
+     * Mode 0 (edit) expects owner to be the adapter and target a AlertDialog. Mode 1 (share)
+     * expects target to be an ArrayList<ColorEntry>. Any other mode throws.
      */
     class ActionClickListener(private val mode: Int, private val position: Int, private val owner: Any, private val target: Any):
         View.OnClickListener {
@@ -62,17 +64,17 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
                     // position.
                     intent.putExtra("COLOR_BOX_TO_MDF", adapter.collocations[position].id)
                     adapter.context.startActivity(intent)
-                    (target as ColorDialog).dismiss()
+                    (target as AlertDialog).dismiss()
                 }
                 1 -> {
                     val adapter = owner as CollocationAdapter
-                    val colors = target as ArrayList<ColorItem>
+                    val colors = target as ArrayList<ColorEntry>
                     val colorClipboardBuilder: StringBuilder = StringBuilder()
                     colorClipboardBuilder.append("配色方案：" + adapter.collocations[position].name)
                     colorClipboardBuilder.append("\n")
                     for (colorItem in colors) {
-                        val color = ColorValue(colorItem.hex)
-                        colorClipboardBuilder.append(color.toRgbCsv()).append("      ").append(color.displayText())
+                        val color = ColorModel(colorItem.hex)
+                        colorClipboardBuilder.append(color.toRgbCsv()).append("      ").append(color.formattedHex())
                             .append("\n")
                     }
                     colorClipboardBuilder.append("\n")
@@ -91,38 +93,38 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         }
     }
 
-    class DismissClickListener(private val dialog: ColorDialog) : View.OnClickListener {
+    class DismissClickListener(private val dialog: AlertDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
             dialog.dismiss()
         }
     }
 
-    class CopyClickListener(private val clipboard: ColorClipboard, private val value: ColorValue) :
+    class CopyClickListener(private val clipboard: ClipboardCopier, private val value: ColorModel) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            clipboard.copy(value.displayText())
+            clipboard.copy(value.formattedHex())
         }
     }
 
-    class DeleteClickListener(private val adapter: CollocationAdapter, private val position: Int, private val dialog: ColorDialog) :
+    class DeleteClickListener(private val adapter: CollocationAdapter, private val position: Int, private val dialog: AlertDialog) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            val confirmDialog = ConfirmDialog(adapter.context)
-            confirmDialog.show("删除配色方案", "确定删除配色方案 " + adapter.collocations[position].name + " 吗？",
+            val confirmDialog = DialogHelper(adapter.context)
+            confirmDialog.showDialog("删除配色方案", "确定删除配色方案 " + adapter.collocations[position].name + " 吗？",
                 "删除", DeleteConfirmListener(this), "不删除")
         }
 
         class DeleteConfirmListener(private val clickListener: DeleteClickListener) : View.OnClickListener {
             override fun onClick(v: View?) {
-                val db = ColorDatabase(clickListener.adapter.context)
+                val db = ColorBoxDb(clickListener.adapter.context)
                 val collocationId = clickListener.adapter.collocations[clickListener.position].id
                 // Ids of zero or below are skipped, so no SQL runs for them. The tip, the update
                 // message and the dismiss below still run in that case.
                 if (collocationId > 0) {
                     val collocation = db.getCollocation(collocationId)
                     // The database file is opened directly by path under the directory reported by
-                    // ColorDatabase, not through that class's own methods.
-                    val dbFilePath = db.directory + "/colorbox.db"
+                    // ColorBoxDb, not through that class's own methods.
+                    val dbFilePath = db.dbDir + "/colorbox.db"
                     val database = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null)
                     // Color rows are deleted before their parent collocation row, so no color row
                     // is left pointing at a removed collocation.
@@ -160,7 +162,7 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         val screenWidth = context.resources.displayMetrics.widthPixels
         // Two items fit side by side across the screen after 40 dp is taken off. For example, a
         // 1080 px screen where 40 dp is 120 px gives (1080 - 120) / 2 = 480 px per item.
-        val itemWidth = (screenWidth - ColorClipboard.dpToPx(context, 40)) / 2
+        val itemWidth = (screenWidth - ClipboardCopier.dpToPx(context, 40)) / 2
 
         val colors = collocations[position].colors
         val titleBg = GradientDrawable()
@@ -168,14 +170,14 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         // cornerRadii holds x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners. Only the two left corners are rounded, by 10 dp.
         titleBg.cornerRadii = floatArrayOf(
-            ColorClipboard.dpToFloat(context, 10),
-            ColorClipboard.dpToFloat(context, 10),
+            ClipboardCopier.dpToPx(context, 10).toFloat(),
+            ClipboardCopier.dpToPx(context, 10).toFloat(),
             0F, 0F, 0F, 0F,
-            ColorClipboard.dpToFloat(context, 10),
-            ColorClipboard.dpToFloat(context, 10))
+            ClipboardCopier.dpToPx(context, 10).toFloat(),
+            ClipboardCopier.dpToPx(context, 10).toFloat())
         // Every collocation must hold at least two colors, because indexes 0 and 1 are read
         // without a size check. The third and fourth colors are optional and fall back to white.
-        val mainColor = ColorValue(colors[0].hex)
+        val mainColor = ColorModel(colors[0].hex)
         // The title border uses the first color, so the outline matches the leftmost block.
         titleBg.setStroke(2, Color.rgb(mainColor.red, mainColor.green, mainColor.blue))
         holder.titleLayout.background = titleBg
@@ -187,11 +189,11 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         holder.color_1View.layoutParams = colorItemParam
         holder.color_1View.setBackgroundColor(Color.rgb(mainColor.red, mainColor.green, mainColor.blue))
         holder.color_2View.layoutParams = colorItemParam
-        val color02 = ColorValue(colors[1].hex)
+        val color02 = ColorModel(colors[1].hex)
         holder.color_2View.setBackgroundColor(Color.rgb(color02.red, color02.green, color02.blue))
         holder.color_3View.layoutParams = colorItemParam
         if (colors.size > 2) {
-            val color03 = ColorValue(colors[2].hex)
+            val color03 = ColorModel(colors[2].hex)
             holder.color_3View.setBackgroundColor(Color.rgb(color03.red, color03.green, color03.blue))
         } else {
             holder.color_3View.setBackgroundColor(Color.rgb(255, 255, 255))
@@ -202,7 +204,7 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         holder.color_4View.setBackgroundResource(R.drawable.color_block_right_corner)
         val deputyColorBg = holder.color_4View.background as GradientDrawable
         if (colors.size > 3) {
-            val color04 = ColorValue(colors[3].hex)
+            val color04 = ColorModel(colors[3].hex)
             deputyColorBg.setColor(Color.rgb(color04.red, color04.green, color04.blue))
         } else {
             deputyColorBg.setColor(Color.rgb(255, 255, 255))
@@ -224,7 +226,7 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         val colorBoxSubView =
             LayoutInflater.from(context).inflate(R.layout.color_details_subview, null)
         colorBoxSubView.setBackgroundResource(R.drawable.subview_corner_white)
-        val builder = ColorDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setView(colorBoxSubView)
         val dialog = builder.create()
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -247,13 +249,13 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         val colors = collocations[position].colors
         val colorsView =
             colorBoxSubView.findViewById<LinearLayout>(R.id.color_details_LR)
-        val clipboard = ColorClipboard(context)
+        val clipboard = ClipboardCopier(context)
         for (colorItem in colors) {
             val colorTabView = TextView(context)
-            val colorValue = ColorValue(colorItem.hex)
-            colorTabView.text = colorValue.toRgbCsv() + "   " + colorValue.displayText()
-            // Colors for which isDark is true get text #333333, and all others get #FBFBFB.
-            val textColor = if (colorValue.isDark) "#333333" else "#FBFBFB"
+            val colorValue = ColorModel(colorItem.hex)
+            colorTabView.text = colorValue.toRgbCsv() + "   " + colorValue.formattedHex()
+            // Light colors get text #333333, and all others get #FBFBFB.
+            val textColor = if (colorValue.isLight()) "#333333" else "#FBFBFB"
             colorTabView.setTextColor(Color.parseColor(textColor))
             colorTabView.setBackgroundResource(R.drawable.color_tab_corner)
             val colorTabBg = colorTabView.background as GradientDrawable
@@ -291,9 +293,9 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
                 colorClipboardBuilder.append("配色方案：" + collocations[position].name)
                 colorClipboardBuilder.append("\n")
                 for (colorItem in colors) {
-                    val color = ColorValue(colorItem.hex)
+                    val color = ColorModel(colorItem.hex)
                     colorClipboardBuilder.append(color.toRgbCsv()).append("      ")
-                        .append(color.displayText())
+                        .append(color.formattedHex())
                         .append("\n")
                 }
                 val clipData =
@@ -321,8 +323,8 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         colorClipboardBuilder.append("配色方案：" + collocations[position].name)
         colorClipboardBuilder.append("\n")
         for (colorItem in colors) {
-            val color = ColorValue(colorItem.hex)
-            colorClipboardBuilder.append(color.toRgbCsv()).append("      ").append(color.displayText()).append("\n")
+            val color = ColorModel(colorItem.hex)
+            colorClipboardBuilder.append(color.toRgbCsv()).append("      ").append(color.formattedHex()).append("\n")
         }
         val clipData =
             ClipData.newPlainText(null, colorClipboardBuilder.toString())

@@ -2,7 +2,7 @@ package allison.allison.allison.motomeru.smartphone;
 
 import java.util.ArrayList;
 
-import revue.rei.motomeru;
+import kotlin.text.StringsKt;
 
 /**
  * Holds a text, a count and a list of items; fields start as an empty string and an empty list,
@@ -16,7 +16,7 @@ public final class ItemHolder
 
     public final void setText(String value)
     {
-        // Stores whatever motomeru.smartphone returns for the value, converted with toString.
-        text = motomeru.smartphone(value).toString();
+        // Stores the value with leading and trailing whitespace trimmed.
+        text = StringsKt.trim((CharSequence) value).toString();
     }
 }

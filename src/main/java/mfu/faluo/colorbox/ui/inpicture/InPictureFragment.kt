@@ -1,14 +1,14 @@
 package mfu.faluo.colorbox.ui.inpicture
 
+import allison.allison.allison.smartphone.FileLogger
+import allison.allison.allison.smartphone.OkClickListener
+import allison.allison.allison.smartphone.ToastHelper
+import app.colorbox.main.db.ColorBoxDb
+import app.colorbox.main.db.bean.FavorItem
 import app.common.core.cache.BootCache
-import app.common.core.color.ClipboardTool
-import app.common.core.color.ColorInfo
-import app.common.core.color.SharedUri
-import app.common.core.favor.FavorDao
-import app.common.core.favor.entity.FavorColor
-import app.common.core.tools.DialogClickListener
-import app.common.core.tools.QuickLog
-import app.common.core.tools.ToastTool
+import palette.ui.listener.util.ClipboardCopier
+import palette.ui.listener.util.ColorModel
+import palette.ui.listener.util.SharedUri
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -65,7 +65,7 @@ class InPictureFragment : Fragment() {
     private var imageInfo: TextView? = null
     private val permissionRequestCode = 0x365
     private val pickRequestCode = 0x452
-    private var colorMap = HashMap<Int, ColorInfo>()
+    private var colorMap = HashMap<Int, ColorModel>()
     /**
      * One slot per colour block. Only indexes 0 to 63 are ever set. A slot holding 1 means that
      * block already has its colour in colorMap.
@@ -138,7 +138,7 @@ class InPictureFragment : Fragment() {
             colorMap = HashMap()
             colorFlags = IntArray(65) { 0 }
             for (p in arr) {
-                val color = ColorInfo(p)
+                val color = ColorModel(p)
 
                 val r = color.red
                 val g = color.green
@@ -309,7 +309,7 @@ class InPictureFragment : Fragment() {
                     val currentColor = colorMap[k]
                     if (currentColor != null) {
                         val colorSubView = TextView(context!!)
-                        colorSubView.text = "${currentColor.rgbStr()}   ${currentColor.hexShort()}"
+                        colorSubView.text = "${currentColor.toRgbCsv()}   ${currentColor.formattedHex()}"
                         // Picks dark text on light colours and light text on dark ones, so the
                         // label stays readable on its own background.
                         val color = if (currentColor.isLight()) "#333333" else "#FBFBFB"
@@ -343,12 +343,12 @@ class InPictureFragment : Fragment() {
                             // rgb标题显示
                             val titleRgbView = subView.findViewById<TextView>(R.id.select_color_title_rgb)
                             titleRgbView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                            titleRgbView.text = currentColor.rgbStr()
+                            titleRgbView.text = currentColor.toRgbCsv()
                             titleRgbView.setTextColor(resources.getColor(R.color.colorBlack,null))
                             // hex标题显示
                             val titleHexView = subView.findViewById<TextView>(R.id.select_color_title_hex)
                             titleHexView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                            titleHexView.text = currentColor.hexShort()
+                            titleHexView.text = currentColor.formattedHex()
                             titleHexView.setTextColor(resources.getColor(R.color.colorBlack,null))
                             // 关闭按钮
                             val close = subView.findViewById<TextView>(R.id.select_color_close)
@@ -365,9 +365,9 @@ class InPictureFragment : Fragment() {
                             rgbBtn.setOnClickListener(object : View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     val clip = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                                    val mClipData = ClipData.newPlainText(null, currentColor.rgbStr())
+                                    val mClipData = ClipData.newPlainText(null, currentColor.toRgbCsv())
                                     clip.setPrimaryClip(mClipData)
-                                    val message = "${currentColor.rgbStr()} 已复制"
+                                    val message = "${currentColor.toRgbCsv()} 已复制"
                                     val toast = Toast.makeText(context, "", Toast.LENGTH_LONG)
                                     val toastView = TextView(context)
                                     toastView.text = message
@@ -388,9 +388,9 @@ class InPictureFragment : Fragment() {
                             hexBtn.setOnClickListener(object:View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     val clip = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                                    val mClipData = ClipData.newPlainText(null, currentColor.hexShort())
+                                    val mClipData = ClipData.newPlainText(null, currentColor.formattedHex())
                                     clip.setPrimaryClip(mClipData)
-                                    val message = "${currentColor.hexShort()} 已复制"
+                                    val message = "${currentColor.formattedHex()} 已复制"
                                     val toast = Toast.makeText(context, "", Toast.LENGTH_LONG)
                                     val toastView = TextView(context)
                                     toastView.text = message
@@ -405,29 +405,29 @@ class InPictureFragment : Fragment() {
                             })
                             hexBtn.setTextColor(resources.getColor(R.color.colorBlack,null))
                             //保存到/移除收藏
-                            val isLiked = favorColorId.contains(currentColor.colorId)
+                            val isLiked = favorColorId.contains(currentColor.colorInt)
                             val likeBtn = subView.findViewById<Button>(R.id.select_color_like)
                             likeBtn.setBackgroundResource(R.drawable.subview_corner_white)
                             likeBtn.setOnClickListener{
-                                val favor = FavorDao(context)
-                                val toastTool = ToastTool(context)
+                                val favor = ColorBoxDb(context)
+                                val toastTool = ToastHelper(context)
                                 val message = if(isLiked){
-                                    // Favourites are keyed by colorId. Removal goes by that id,
+                                    // Favourites are keyed by colorInt. Removal goes by that id,
                                     // which is the same key the in-memory set holds.
-                                    favor.remove(currentColor.colorId)
+                                    favor.deleteFavor(currentColor.colorInt)
                                     "已从喜欢列表中移除"
                                 }else{
-                                    val newFavor = FavorColor()
-                                    newFavor.colorInt = currentColor.colorId
-                                    newFavor.putRgb(currentColor.rgbStr())
-                                    newFavor.putHex(currentColor.hexShort())
-                                    favor.add(newFavor)
+                                    val newFavor = FavorItem()
+                                    newFavor.colorInt = currentColor.colorInt
+                                    newFavor.setRgb(currentColor.toRgbCsv())
+                                    newFavor.setHex(currentColor.formattedHex())
+                                    favor.insertFavor(newFavor)
                                     "已加入喜欢列表"
                                 }
 
-                                toastTool.show(message,toastTool.normalType)
+                                toastTool.showToast(message,toastTool.normalType)
                                 // 重置跟踪参数
-                                favorColorId = favor.allColorIds()
+                                favorColorId = favor.getFavorColorInts()
                                 // 关闭对话框
                                 dialog.dismiss()
                             }
@@ -447,7 +447,7 @@ class InPictureFragment : Fragment() {
                         // 长按快速复制hex
                         colorSubView.setOnLongClickListener {
                             // 复制hex
-                            ClipboardTool(context!!).copy(currentColor.hexShort())
+                            ClipboardCopier(context!!).copy(currentColor.formattedHex())
                             // Returning true consumes the long press, so the normal click dialog
                             // does not open as well.
                             true
@@ -475,7 +475,7 @@ class InPictureFragment : Fragment() {
     @SuppressLint("Recycle")
     override fun onStart() {
         super.onStart()
-        val quickLog = QuickLog(context)
+        val quickLog = FileLogger(context)
         // 判断是否有分享
         val thisBundle = arguments
         // The shared URI is removed from the arguments once it has been read. Later onStart calls
@@ -500,7 +500,7 @@ class InPictureFragment : Fragment() {
             //对路径进行转义
             val newURL = URLDecoder.decode(sdPath,"UTF-8")
             val newURL2 = newURL.replace("%2F","/",true)
-            quickLog.l(quickLog.level,"分享路径：$shareUri","InPictureF")
+            quickLog.write(quickLog.logLevel,"分享路径：$shareUri","InPictureF")
 
             //直接进行字符串截取，截取到正确的路径
             val storagePath = if(newURL2.contains("storage",true)){
@@ -525,7 +525,7 @@ class InPictureFragment : Fragment() {
                             ""
                         }
                     }catch (e:IllegalArgumentException){
-                        quickLog.error(e,"InPictureFragment")
+                        quickLog.log(e,"InPictureFragment")
                         ""
                     }finally {
                         cursor.close()
@@ -546,7 +546,7 @@ class InPictureFragment : Fragment() {
                 }
             }
 
-            quickLog.record(quickLog.level,"实际分享路径：$storagePath","InPictureF")
+            quickLog.write(quickLog.logLevel,"实际分享路径：$storagePath","InPictureF")
 
             picturePath = storagePath
         }else{
@@ -557,7 +557,7 @@ class InPictureFragment : Fragment() {
                 // 文件路径为空，什么都不用做
                 picturePath = ""
             }else{
-                quickLog.record(quickLog.level,"从缓存中取得路径：$cacheUri","InPictureF")
+                quickLog.write(quickLog.logLevel,"从缓存中取得路径：$cacheUri","InPictureF")
                 picturePath = cacheUri
             }
         }
@@ -633,7 +633,7 @@ class InPictureFragment : Fragment() {
                 (subView.findViewById<View>(R.id.long_text_content) as TextView).text = message
                 val okBtn = subView.findViewById<View>(R.id.long_text_ok) as Button
                 okBtn.setBackgroundResource(R.drawable.btn_dialog_normal)
-                okBtn.setOnClickListener(DialogClickListener(requestListener, dialog))
+                okBtn.setOnClickListener(OkClickListener(requestListener, dialog))
                 okBtn.text = "知道了"
                 okBtn.setTextColor(Color.parseColor("#FFFFFF"))
                 dialog.show()
@@ -647,7 +647,7 @@ class InPictureFragment : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val quickLog = QuickLog(context)
+        val quickLog = FileLogger(context)
         // The result code is not checked. A cancelled pick normally returns no data and is dropped
         // by the null check.
         if (requestCode == pickRequestCode && data != null){
@@ -656,7 +656,7 @@ class InPictureFragment : Fragment() {
 
                 // 取到文件路径
                 val filePath = it.path
-                quickLog.l(quickLog.level,"原始路径 = $filePath","InPictureF")
+                quickLog.write(quickLog.logLevel,"原始路径 = $filePath","InPictureF")
                 if(filePath != null && filePath != ""){
                     // 如果是媒体库的URI，则查询真实文件路径
                     if(filePath.contains("external/images/media",true)){
@@ -671,7 +671,7 @@ class InPictureFragment : Fragment() {
                                 val trueFilePath = cursor.getString(columnIndex)
                                 // 写入缓存
                                 BootCache.getInstance().saveFilePath(trueFilePath)
-                                quickLog.l(quickLog.level,"URI转化路径 = $trueFilePath","InPictureF")
+                                quickLog.write(quickLog.logLevel,"URI转化路径 = $trueFilePath","InPictureF")
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -686,7 +686,7 @@ class InPictureFragment : Fragment() {
                         val trueFilePath = filePath.replace("/raw/","",false)
                         // 写入缓存
                         BootCache.getInstance().saveFilePath(trueFilePath)
-                        quickLog.l(quickLog.level,"过滤后的路径 = $trueFilePath","InPictureF")
+                        quickLog.write(quickLog.logLevel,"过滤后的路径 = $trueFilePath","InPictureF")
                     }
                 }else{
                     val message = "路径错误！"
@@ -732,7 +732,7 @@ class InPictureFragment : Fragment() {
     /**
      * 添加颜色到map中，每个区块只添加一次
      * */
-    fun addColor(color: ColorInfo, i: Int){
+    fun addColor(color: ColorModel, i: Int){
         if(colorFlags[i] == 0){
             this.colorMap[i] = color
             colorFlags[i] = 1

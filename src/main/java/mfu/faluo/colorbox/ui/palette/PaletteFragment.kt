@@ -19,12 +19,14 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import colorbox.app.core.favorite.FavoriteColorStore
-import colorbox.app.core.favorite.model.FavoriteColor
-import colorbox.app.core.listener.ColorSeekBarListener
-import colorbox.app.core.util.ColorClickHandler
-import colorbox.app.core.util.RgbColor
-import colorbox.app.core.widget.ToastHelper
+import allison.allison.allison.otome.ColorSeekListener
+import allison.allison.allison.smartphone.ToastHelper
+
+import app.colorbox.main.db.ColorBoxDb
+import app.colorbox.main.db.bean.FavorItem
+
+import palette.ui.listener.util.ClipboardCopier
+import palette.ui.listener.util.ColorModel
 
 import mfu.faluo.colorbox.R
 
@@ -74,7 +76,7 @@ class PaletteFragment : Fragment() {
         etG!!.setText(seekBarGreenRandomProgress.toString())
         etB!!.setText(seekBarBlueRandomProgress.toString())
         val context = this.context!!
-        val colorClickHandler = ColorClickHandler(context)
+        val colorClickHandler = ClipboardCopier(context)
         tvComplementaryColor = view.findViewById(R.id.palette_complementary_color)
         tvComplementaryColor!!.setBackgroundResource(R.drawable.pre_color_corner)
         colorSampleDrawable = tvComplementaryColor!!.background as GradientDrawable
@@ -94,8 +96,8 @@ class PaletteFragment : Fragment() {
                     val newC1 = (255 - c1).absoluteValue.toString()
                     val newC2 = (255 - c2).absoluteValue.toString()
                     val newC3 = (255 - c3).absoluteValue.toString()
-                    val rgbColor = RgbColor(newC1, newC2, newC3)
-                    colorClickHandler.onColorClick(rgbColor.toColorString())
+                    val rgbColor = ColorModel(newC1, newC2, newC3)
+                    colorClickHandler.copy(rgbColor.formattedHex())
                 }
             }
         })
@@ -120,8 +122,8 @@ class PaletteFragment : Fragment() {
                     // The argument order matches the swatch's (G, B, R) rotation, so a click
                     // reports the colour the swatch shows. This assumes the fields have not
                     // changed since the last culeur().
-                    val rgbColor = RgbColor(c2, c3, c1)
-                    colorClickHandler.onColorClick(rgbColor.toColorString())
+                    val rgbColor = ColorModel(c2, c3, c1)
+                    colorClickHandler.copy(rgbColor.formattedHex())
                 }
             }
         })
@@ -143,8 +145,8 @@ class PaletteFragment : Fragment() {
                     val c3 = etB!!.text.toString()
                     val c1 = etR!!.text.toString()
                     val c2 = etG!!.text.toString()
-                    val rgbColor = RgbColor(c3, c1, c2)
-                    colorClickHandler.onColorClick(rgbColor.toColorString())
+                    val rgbColor = ColorModel(c3, c1, c2)
+                    colorClickHandler.copy(rgbColor.formattedHex())
                 }
             }
         })
@@ -165,15 +167,15 @@ class PaletteFragment : Fragment() {
                 val c1 = seekBarRedRandomProgress.toString()
                 val c2 = seekBarGreenRandomProgress.toString()
                 val c3 = seekBarBlueRandomProgress.toString()
-                val rgbColor = RgbColor(c1, c2, c3)
-                colorClickHandler.onColorClick(rgbColor.toColorString())
+                val rgbColor = ColorModel(c1, c2, c3)
+                colorClickHandler.copy(rgbColor.formattedHex())
             }
         })
         // This fills the hex field from the starting R, G and B. The hex watcher is not attached
         // yet, so this text does not feed back into the other fields.
         culeur()
         val idealWidth =
-                resources.displayMetrics.widthPixels - ColorClickHandler.dpToPx(
+                resources.displayMetrics.widthPixels - ClipboardCopier.dpToPx(
                         this.context!!,
                         5
                 )
@@ -350,7 +352,7 @@ class PaletteFragment : Fragment() {
         // Each bar gets the three fields and the large preview drawable. The last argument differs
         // per bar: 1, 2 or 3.
         seekBarRed.setOnSeekBarChangeListener(
-                ColorSeekBarListener(
+                ColorSeekListener(
                         etR!!,
                         etG!!,
                         etB!!,
@@ -360,7 +362,7 @@ class PaletteFragment : Fragment() {
         )
         seekBarRed.layoutParams = layoutParams
         seekBarGreen.setOnSeekBarChangeListener(
-                ColorSeekBarListener(
+                ColorSeekListener(
                         etR!!,
                         etG!!,
                         etB!!,
@@ -370,7 +372,7 @@ class PaletteFragment : Fragment() {
         )
         seekBarGreen.layoutParams = layoutParams
         seekBarBlue.setOnSeekBarChangeListener(
-                ColorSeekBarListener(
+                ColorSeekListener(
                         etR!!,
                         etG!!,
                         etB!!,
@@ -381,10 +383,10 @@ class PaletteFragment : Fragment() {
         seekBarBlue.layoutParams = layoutParams
         val btnSaveToFavor = view.findViewById<Button>(R.id.btnSaveToFavor)
         btnSaveToFavor.setOnClickListener {
-            val favoriteStore = FavoriteColorStore(this@PaletteFragment.context)
-            val favoriteColors = favoriteStore.getColorValues()
+            val favoriteStore = ColorBoxDb(this@PaletteFragment.context)
+            val favoriteColors = favoriteStore.getFavorColorInts()
 
-            val favoriteColor = FavoriteColor()
+            val favoriteColor = FavorItem()
             val r = etR!!.text.toString()
             val g = etG!!.text.toString()
             val b = etB!!.text.toString()
@@ -407,15 +409,15 @@ class PaletteFragment : Fragment() {
             favoriteColor.setRgb("$finalR,$finalG,$finalB")
             // The shifted fields do not overlap, so xor works the same as or here. For example,
             // (18, 52, 86) gives 0xFF123456.
-            favoriteColor.colorValue = (0xFF shl 24) xor (finalR shl 16) xor (finalG shl 8) xor finalB
+            favoriteColor.colorInt = (0xFF shl 24) xor (finalR shl 16) xor (finalG shl 8) xor finalB
 
             val toastHelper = ToastHelper(this@PaletteFragment.context)
             // Duplicates are detected by packed colour value, not by the hex or RGB strings.
-            if (favoriteColors.contains(favoriteColor.colorValue)) {
-                toastHelper.show("该颜色已存在于喜欢列表中！", toastHelper.warningType)
+            if (favoriteColors.contains(favoriteColor.colorInt)) {
+                toastHelper.showToast("该颜色已存在于喜欢列表中！", toastHelper.warningType)
             } else {
-                favoriteStore.add(favoriteColor)
-                toastHelper.show("颜色已添加到喜欢列表中。", toastHelper.successType)
+                favoriteStore.insertFavor(favoriteColor)
+                toastHelper.showToast("颜色已添加到喜欢列表中。", toastHelper.okType)
             }
         }
         return view
