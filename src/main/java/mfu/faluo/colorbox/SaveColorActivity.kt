@@ -116,7 +116,7 @@ class SaveColorActivity : AppCompatActivity() {
         presetColors.add("00CCCC")
         presetColors.add("00FFCC")
         presetColors.add("0000FF")
-        presetColors.add("0000FF")
+        presetColors.add("0033FF")
         presetColors.add("0066FF")
         presetColors.add("0099FF")
         presetColors.add("00CCFF")
