@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import mfu.faluo.colorbox.ui.inpicture.InPictureFragment;
 
@@ -21,11 +23,22 @@ import mfu.faluo.colorbox.ui.inpicture.InPictureFragment;
 public class MainActivityTest {
 
     /** Launches MainActivity as a phone's launcher does, from the manifest's launcher intent. */
-    static MainActivity launch() {
+    static ActivityController<MainActivity> start() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("mfu.faluo.colorbox");
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    static MainActivity launch() {
+        return start().get();
+    }
+
+    /** Selects a bottom tab and returns the fragment it shows. */
+    static Fragment showTab(MainActivity activity, int tabId) {
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(tabId);
+        ShadowLooper.idleMainLooper();
+        return shownTab(activity);
     }
 
     static Fragment shownTab(MainActivity activity) {

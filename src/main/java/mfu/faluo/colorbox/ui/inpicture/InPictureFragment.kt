@@ -473,12 +473,13 @@ class InPictureFragment : Fragment() {
     }
 
     @SuppressLint("Recycle")
-    override fun onStart() {
-        super.onStart()
+    // Runs in onResume, after MainActivity.onResume has put a shared picture into the arguments.
+    override fun onResume() {
+        super.onResume()
         val quickLog = FileLogger(context)
         // 判断是否有分享
         val thisBundle = arguments
-        // The shared URI is removed from the arguments once it has been read. Later onStart calls
+        // The shared URI is removed from the arguments once it has been read. Later onResume calls
         // then fall back to the cached path instead of handling the same share again. storagePart
         // has already written that path to the cache.
         val uriBundle = thisBundle?.getSerializable("uriFromShare")
@@ -551,7 +552,7 @@ class InPictureFragment : Fragment() {
             picturePath = storagePath
         }else{
             // With no share, the last saved path is shown again. onActivityResult only writes this
-            // cache, so a freshly picked image appears when onStart reads it here.
+            // cache, so a freshly picked image appears when onResume reads it here.
             val cacheUri = BootCache.getInstance().filePath
             if(cacheUri.isEmpty()){
                 // 文件路径为空，什么都不用做
