@@ -101,7 +101,8 @@ class AddCollocationActivity : AppCompatActivity() {
                 if (color < 0) {
                     val colorWorth = ColorModel(color)
                     selectedColors.add(ColorEntry().apply {
-                        this.hex = colorWorth.hex
+                        // Six digits without the alpha byte, as CollocationAdapter reads them back
+                        this.hex = colorWorth.hex.substring(2)
                         setRgb(colorWorth.toRgbCsv())
                     })
                 }

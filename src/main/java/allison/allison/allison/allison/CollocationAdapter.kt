@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -42,10 +43,15 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
     private var dialogShowing: Boolean = false
     var collocations: ArrayList<Collocation> = ArrayList()
     /**
-     * Handler() binds to the looper of the thread that constructs the adapter, so messages are
-     * handled on that thread.
+     * Runs on the main thread: "list has changed" (what = 1) reloads the collocations and redraws.
      */
-    private var uiHandler = Handler()
+    private var uiHandler = Handler(Looper.getMainLooper()) { message ->
+        if (message.what == 1) {
+            collocations = ColorBoxDb(context).getAllCollocations()
+            notifyDataSetChanged()
+        }
+        true
+    }
 
     /**
      * Mode 0 (edit) expects owner to be the adapter and target a AlertDialog. Mode 1 (share)
