@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import java.util.List;
 import app.colorbox.main.db.ColorBoxDb;
 import app.colorbox.main.db.bean.Collocation;
 import app.colorbox.main.db.bean.FavorItem;
+import app.colorbox.main.listener.ScrollFabListener;
 import mfu.faluo.colorbox.ui.colors.ColorsFragment;
 import mfu.faluo.colorbox.ui.like.LikeFragment;
 
@@ -218,6 +222,25 @@ public class CollocationsTest {
         assertTrue(db.getColors(1).isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void theAddButtonHidesWhenTheListIsDraggedBackAndShowsWhenDraggedOn() {
+        GridView grid = grid(MainActivityTest.launch());
+        FloatingActionButton fab = grid.getRootView().findViewById(R.id.fab_add_collocation);
+        ScrollFabListener listener = new ScrollFabListener(grid.getContext(), fab);
+        int[][] drags = {{5, View.VISIBLE}, {2, View.GONE}, {3, View.VISIBLE}};
+        for (int[] drag : drags) {
+            listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            listener.onScroll(grid, drag[0], 4, 20);
+            ShadowLooper.idleMainLooper();
+            assertEquals(drag[1], fab.getVisibility());
+        }
+        // A fling decides nothing, though the list went back.
+        listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        listener.onScroll(grid, 0, 4, 20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, fab.getVisibility());
     }
 
     @Test
