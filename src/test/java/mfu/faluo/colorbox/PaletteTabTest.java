@@ -52,9 +52,6 @@ public class PaletteTabTest {
         assertEquals(String.format("%02X%02X%02X", r, g, b), hex());
         assertEquals(r, progress(R.id.seekBarRed));
 
-        view.findViewById(R.id.palette_pre_color).performClick();
-        assertEquals(String.format("#%02X%02X%02X", r, g, b), clipboard());
-
         field(R.id.etR).setText("7");
         assertEquals(String.format("07%02X%02X", g, b), hex());
         field(R.id.etR).setText("300");
@@ -63,6 +60,9 @@ public class PaletteTabTest {
         field(R.id.etR).setText("1000");
         assertEquals("255", field(R.id.etR).getText().toString());
         assertEquals(String.format("FF%02X%02X", g, b), hex());
+        // The big preview copies the colour it shows now, not the starting one.
+        view.findViewById(R.id.palette_pre_color).performClick();
+        assertEquals("#" + hex(), clipboard());
 
         view.findViewById(R.id.palette_complementary_color).performClick();
         assertEquals(String.format("#00%02X%02X", 255 - g, 255 - b), clipboard());

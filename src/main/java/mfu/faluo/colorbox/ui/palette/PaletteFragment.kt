@@ -162,11 +162,10 @@ class PaletteFragment : Fragment() {
         )
         preColorViewBig.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // These are the random values captured at creation, not the current field values.
-                // A click reports the starting colour even after the user edits it.
-                val c1 = seekBarRedRandomProgress.toString()
-                val c2 = seekBarGreenRandomProgress.toString()
-                val c3 = seekBarBlueRandomProgress.toString()
+                // The current R, G and B fields, so a click reports the colour the preview shows.
+                val c1 = etR!!.text.toString()
+                val c2 = etG!!.text.toString()
+                val c3 = etB!!.text.toString()
                 val rgbColor = ColorModel(c1, c2, c3)
                 colorClickHandler.copy(rgbColor.formattedHex())
             }
