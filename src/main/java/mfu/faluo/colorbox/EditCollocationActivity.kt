@@ -60,6 +60,9 @@ class EditCollocationActivity : AppCompatActivity() {
                 view.text = "${color.toRgbCsv()}  ${color.formattedHex()}"
                 view.setTextColor(Color.parseColor(if (color.isLight()) "#333333" else "#FBFBFB"))
                 (view.background as GradientDrawable).setColor(Color.rgb(color.red, color.green, color.blue))
+            } else {
+                // An empty slot is painted white, as AddCollocationActivity paints its slots.
+                (view.background as GradientDrawable).setColor(Color.rgb(255, 255, 255))
             }
             view.setOnClickListener {
                 AddCollocationActivity.showColorPicker(this) { color, dialog ->

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -184,6 +185,8 @@ public class CollocationsTest {
         assertEquals("Trio", ((TextView) edit.findViewById(R.id.collocation_title)).getText().toString());
         assertEquals("051,102,153  #336699", edit.colorView1().getText().toString());
         assertEquals("204,000,000  #CC0000", edit.colorView2().getText().toString());
+        // The empty slots are white, not the last colour painted on the shared shape.
+        assertEquals(Color.WHITE, ((GradientDrawable) edit.colorView4().getBackground()).getColor().getDefaultColor());
 
         pick(edit.colorView1(), 0);
         assertEquals("255,204,000  #FFCC00", edit.colorView1().getText().toString());
