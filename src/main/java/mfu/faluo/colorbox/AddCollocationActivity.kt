@@ -56,9 +56,9 @@ class AddCollocationActivity : AppCompatActivity() {
             finish()
         }
 
-        // One slot per colour view, indexed by the storage number 1 to 4 passed to the picker. A
-        // value of 0 means the slot is empty, which is why the save step keeps only negative
-        // values.
+        // One slot per colour view, indexed by the storage number 1 to 4 passed to
+        // AddColorClickListener. A value of 0 means the slot is empty, which is why the save step
+        // keeps only negative values.
         var pickedColors = intArrayOf(0, 0, 0, 0)
         val titleEditText = findViewById<EditText>(R.id.collocation_title)
         colorView1 = findViewById(R.id.color_1)
@@ -167,11 +167,11 @@ class AddCollocationActivity : AppCompatActivity() {
     }
 
     companion object {
-        @SuppressLint("ResourceAsColor")
         /**
          * Opens the picker of favourites; tapping a swatch runs the listener that pick makes for
          * that colour and this dialog.
          */
+        @SuppressLint("ResourceAsColor")
         fun showColorPicker(activity: AppCompatActivity, pick: (ColorModel, AlertDialog) -> View.OnClickListener) {
             val layout = activity.layoutInflater.inflate(R.layout.chose_color_subview, null)
             layout.setBackgroundResource(R.drawable.subview_corner_white)

@@ -54,7 +54,7 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
     }
 
     /**
-     * Mode 0 (edit) expects owner to be the adapter and target a AlertDialog. Mode 1 (share)
+     * Mode 0 (edit) expects owner to be the adapter and target an AlertDialog. Mode 1 (share)
      * expects target to be an ArrayList<ColorEntry>. Any other mode throws.
      */
     class ActionClickListener(private val mode: Int, private val position: Int, private val owner: Any, private val target: Any):

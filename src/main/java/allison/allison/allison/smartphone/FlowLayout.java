@@ -30,12 +30,6 @@ public final class FlowLayout extends ViewGroup
         place(r - l, true);
     }
 
-    @Override
-    protected LayoutParams generateDefaultLayoutParams()
-    {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
     // Walks the children in rows no wider than width, lays them out when asked, and returns the
     // total height.
     private int place(int width, boolean layout)
