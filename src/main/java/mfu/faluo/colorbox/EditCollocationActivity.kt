@@ -48,9 +48,8 @@ class EditCollocationActivity : AppCompatActivity() {
         // The same slots as AddCollocationActivity: 0 is empty, a picked colour is negative ARGB.
         val savedColors = intArrayOf(0, 0, 0, 0)
         val ids = intArrayOf(R.id.color_1, R.id.color_2, R.id.color_3, R.id.color_4)
-        // The database returns the colours newest first; reversed, they sit in the slots they
-        // were saved from.
-        val colors = collocation.colors.asReversed()
+        // The database returns the colours in saved order, so each sits in the slot it was saved from.
+        val colors = collocation.colors
         for (i in 0..3) {
             val view = findViewById<TextView>(ids[i])
             colorViews[i] = view

@@ -145,12 +145,16 @@ public class CollocationsTest {
     public void detailsCopyAndShareTheCollocation() {
         MainActivity activity = listingDuo();
         GridView grid = grid(activity);
-        String copy = "配色方案：Duo\n204,000,000      #CC0000\n051,102,153      #336699\n";
+        // The colours come back in the order of their slots: #336699 was picked first.
+        String copy = "配色方案：Duo\n051,102,153      #336699\n204,000,000      #CC0000\n";
 
         Dialog dialog = details(grid, 0);
         assertEquals("Duo", text(dialog, R.id.color_details_title));
-        ((LinearLayout) dialog.findViewById(R.id.color_details_LR)).getChildAt(1).performClick();
-        assertEquals("#336699", clipboard());
+        TextView tab = (TextView) ((LinearLayout) dialog.findViewById(R.id.color_details_LR)).getChildAt(1);
+        // A dark colour gets the light text.
+        assertEquals(Color.parseColor("#FBFBFB"), tab.getCurrentTextColor());
+        tab.performClick();
+        assertEquals("#CC0000", clipboard());
         dialog.findViewById(R.id.color_details_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -201,7 +205,7 @@ public class CollocationsTest {
         Collocation updated = db.getCollocation(collocation.id);
         assertEquals("Warm", updated.name);
         assertEquals(2, updated.colors.size());
-        assertEquals("FFCC00", updated.colors.get(1).hex);
+        assertEquals("FFCC00", updated.colors.get(0).hex);
         ShadowLooper.idleMainLooper();
         assertEquals("Warm", text(item(grid(activity), 0), R.id.color_list_title));
     }

@@ -194,8 +194,8 @@ public final class ColorBoxDb {
      */
     public final ArrayList<ColorEntry> getColors(final int collocationId){
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(dbDir + "/"+"colorbox.db",null);
-        // Ordered newest first, so colors return in the reverse of their insert order.
-        Cursor result = database.query("colorbox_collocation_colors",null,"collocation_id="+collocationId,null,null,null,"colors_id DESC");
+        // Ordered oldest first, so colors return in the order they were saved.
+        Cursor result = database.query("colorbox_collocation_colors",null,"collocation_id="+collocationId,null,null,null,"colors_id");
         ArrayList<ColorEntry> colors = new ArrayList<>(0);
         ColorEntry currentColor = new ColorEntry();
         while(result != null && result.moveToNext()){
