@@ -91,6 +91,27 @@ public class PaletteTabTest {
         assertEquals("", hex());
         assertEquals("颜色值错误！", toast());
         assertEquals(51, value(R.id.etR));
+        // A stray letter before six good digits makes the first six bad.
+        field(R.id.etHex).setText("Z336699");
+        assertEquals("", hex());
+        assertEquals(51, value(R.id.etR));
+    }
+
+    @Test
+    public void anEmptiedChannelCountsAsZero() {
+        open();
+        int g = value(R.id.etG), b = value(R.id.etB);
+        field(R.id.etR).setText("");
+        view.findViewById(R.id.palette_complementary_color).performClick();
+        assertEquals(String.format("#FF%02X%02X", 255 - g, 255 - b), clipboard());
+        view.findViewById(R.id.palette_contrast_color1).performClick();
+        assertEquals(String.format("#%02X%02X00", g, b), clipboard());
+        view.findViewById(R.id.btnSaveToFavor).performClick();
+        assertEquals(Color.rgb(0, g, b), new ColorBoxDb(view.getContext()).getAllFavors().get(0).colorInt);
+
+        ((SeekBar) view.findViewById(R.id.seekBarGreen)).setProgress(g + 1);
+        assertEquals(String.format("00%02X%02X", g + 1, b), hex());
+        assertEquals("0", field(R.id.etR).getText().toString());
     }
 
     @Test

@@ -42,9 +42,9 @@ public final class ColorSeekListener implements SeekBar.OnSeekBarChangeListener
                 tvBlue.setText(String.valueOf(a_pro));
                 break;
         }
-        // Rebuilds the preview from all three fields, so each must already hold an integer text;
-        // Color.rgb expects each channel in 0 to 255.
-        preBg.setColor(Color.rgb(Integer.valueOf(tvRed.getText().toString()), Integer.valueOf(tvGreen.getText().toString()), Integer.valueOf(tvBlue.getText().toString())));
+        // Rebuilds the preview from all three fields; an emptied field counts as 0 ("0" + "" is "0",
+        // "0" + "12" is 12). Color.rgb expects each channel in 0 to 255.
+        preBg.setColor(Color.rgb(Integer.valueOf("0" + tvRed.getText()), Integer.valueOf("0" + tvGreen.getText()), Integer.valueOf("0" + tvBlue.getText())));
     }
 
     @Override

@@ -26,7 +26,8 @@ class ColorModel : Comparable<ColorModel> {
     }
 
     constructor(redStr: String, greenStr: String, blueStr: String) {
-        setColor(toColorInt(redStr.toInt(), greenStr.toInt(), blueStr.toInt()))
+        // An emptied field's text counts as 0.
+        setColor(toColorInt(redStr.toIntOrNull() ?: 0, greenStr.toIntOrNull() ?: 0, blueStr.toIntOrNull() ?: 0))
     }
 
     constructor(colorHex: String) {
@@ -159,7 +160,7 @@ class ColorModel : Comparable<ColorModel> {
         val b = blue
         // Colors with a weighted channel sum of at least 192 count as light. The listeners use
         // this to pick dark text.
-        return (r * 0.299) + (g * 0.578) + (b * 0.114) >= 192
+        return (r * 0.299) + (g * 0.587) + (b * 0.114) >= 192
     }
 
     // 只有带 alpha 字节的颜色（负数）才拆分出红绿蓝

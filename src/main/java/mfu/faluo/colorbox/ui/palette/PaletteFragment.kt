@@ -70,8 +70,7 @@ class PaletteFragment : Fragment() {
         seekBarGreen.progress = seekBarGreenRandomProgress
         val seekBarBlue = view.findViewById<SeekBar>(R.id.seekBarBlue)
         seekBarBlue.progress = seekBarBlueRandomProgress
-        // The fields must hold integers before culeur() runs, because culeur() parses them with
-        // toInt() and throws on empty or non-numeric text.
+        // The fields are filled before culeur() runs; an emptied field counts as 0 wherever it is read.
         etR!!.setText(seekBarRedRandomProgress.toString())
         etG!!.setText(seekBarGreenRandomProgress.toString())
         etB!!.setText(seekBarBlueRandomProgress.toString())
@@ -90,9 +89,9 @@ class PaletteFragment : Fragment() {
         tvComplementaryColor!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (colorSampleDrawable!!.color != null) {
-                    val c1 = etR!!.text.toString().toInt()
-                    val c2 = etG!!.text.toString().toInt()
-                    val c3 = etB!!.text.toString().toInt()
+                    val c1 = etR!!.text.toString().toIntOrNull() ?: 0
+                    val c2 = etG!!.text.toString().toIntOrNull() ?: 0
+                    val c3 = etB!!.text.toString().toIntOrNull() ?: 0
                     val newC1 = (255 - c1).absoluteValue.toString()
                     val newC2 = (255 - c2).absoluteValue.toString()
                     val newC3 = (255 - c3).absoluteValue.toString()
@@ -285,22 +284,21 @@ class PaletteFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                // 1. 预处理：去掉“#”（不区分大小写），超过6位时只保留前6位
+                // 1. 预处理：去掉空格和“#”（不区分大小写），超过6位时只保留前6位
                 var input = s.toString()
-                // 去空格的结果未被使用
-                input.replace("[\\s]+".toRegex(), "")
+                input = input.replace("[\\s]+".toRegex(), "")
                 // "#" is removed without regard to case. Anything past six characters is dropped.
                 input = input.replace("#", "", true)
                 if (input.length > 6) input = input.substring(0, 6)
-                // 2. 用原始输入的s做正则匹配
-                val regex = "[0-9A-F]{6}".toRegex()
+                // 2. 用预处理后的input做正则匹配，大小写均可
+                val regex = "[0-9A-Fa-f]{6}".toRegex()
                 // 3. 仅在确实非法时清空（过滤空输入）
                 if (input.length == 6) {
-                    // Validity is judged on the raw text s, not on the trimmed input. A
-                    // "#"-prefixed value passes, but lowercase hex digits do not match [0-9A-F]
-                    // and clear the field. Input shorter than six characters is left alone.
+                    // Validity is judged on the same six characters that are parsed below. A
+                    // "#"-prefixed or lowercase value passes. Input shorter than six characters is
+                    // left alone.
                     var shouldClear = true
-                    if (regex.find(s.toString()) != null)
+                    if (regex.matches(input))
                         shouldClear = false
                     if (shouldClear) {
                         // The listener is detached so that clearing the field does not run this
@@ -390,11 +388,10 @@ class PaletteFragment : Fragment() {
             val g = etG!!.text.toString()
             val b = etB!!.text.toString()
 
-            // toInt() throws if a field is empty. The R, G and B watchers do not refill an emptied
-            // field.
-            val finalR = r.toInt()
-            val finalG = g.toInt()
-            val finalB = b.toInt()
+            // The R, G and B watchers do not refill an emptied field, so it is saved as 0.
+            val finalR = r.toIntOrNull() ?: 0
+            val finalG = g.toIntOrNull() ?: 0
+            val finalB = b.toIntOrNull() ?: 0
             val yellowHex = Integer.toHexString(finalR)
             // Single-digit hex values are padded to two characters. For example, 10 gives "a",
             // which becomes "0A".
@@ -427,9 +424,9 @@ class PaletteFragment : Fragment() {
         val r = etR!!.text.toString()
         val g = etG!!.text.toString()
         val b = etB!!.text.toString()
-        val rInt = r.toInt()
-        val gInt = g.toInt()
-        val bInt = b.toInt()
+        val rInt = r.toIntOrNull() ?: 0
+        val gInt = g.toIntOrNull() ?: 0
+        val bInt = b.toIntOrNull() ?: 0
         // The hex field is set before the swatch drawables in onCreateView, so this check does not
         // guard against those drawables being null.
         if (etHex != null) {
