@@ -13,8 +13,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,6 +29,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -199,10 +204,55 @@ public class InPictureTabTest {
     }
 
     @Test
-    public void aMissingPictureIsReported() {
+    public void aMissingOrUnreadablePictureIsReported() throws Exception {
         BootCache.getInstance().saveFilePath("/nowhere/blocks.png");
         MainActivity activity = MainActivityTest.launch();
         assertEquals("无法获取到图片。", toast());
+        assertTrue(rows(activity).isEmpty());
+
+        File notAPicture = new File(activity.getExternalFilesDir(null), "notes.png");
+        Files.write(notAPicture.toPath(), "no picture".getBytes("UTF-8"));
+        BootCache.getInstance().saveFilePath(notAPicture.getPath());
+        activity = MainActivityTest.launch();
+        assertEquals("无法获取到图片。", toast());
+        assertTrue(rows(activity).isEmpty());
+    }
+
+    /** Answers a picture query with no rows, or with one row whose path is null (a URI ending "null"). */
+    public static class NoPathProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            if (uri.getPath().endsWith("null")) cursor.addRow(new Object[] {null});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPictureWithNoPathIsSkippedWhetherSharedOrPicked() {
+        Robolectric.buildContentProvider(NoPathProvider.class).create("test.pictures");
+        for (String uri : new String[] {"content://test.pictures/images/1", "content://test.pictures/images/null"}) {
+            Intent share = new Intent(Intent.ACTION_SEND)
+                    .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
+                    .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+            assertTrue(rows(Robolectric.buildActivity(MainActivity.class, share).setup().get()).isEmpty());
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = MainActivityTest.start();
+        MainActivity activity = controller.get();
+        tapPicture(activity);
+        Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.pictures/external/images/media/null")));
+        assertEquals("无法取到图片路径！", toast());
+        controller.resume();
+        assertEquals("", BootCache.getInstance().filePath);
         assertTrue(rows(activity).isEmpty());
     }
 
@@ -215,7 +265,7 @@ public class InPictureTabTest {
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
                 .setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///storage/emulated/0/Pictures/blocks.png"));
-        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
         assertShowsTheBlocks(activity);
         assertNull(activity.getIntent().getAction());
         assertTrue(log(activity).contains("实际分享路径：storage/emulated/0/Pictures/blocks.png"));

@@ -96,6 +96,12 @@ class InPictureFragment : Fragment() {
             }
             // The stream is not closed here. The caller owns it.
             var bitmap = BitmapFactory.decodeStream(fileStream)
+            // A file that is no picture decodes to null and is reported as one that can't be had.
+            if (bitmap == null) {
+                val toastTool = ToastHelper(context)
+                toastTool.showToast("无法获取到图片。", toastTool.warningType)
+                return
+            }
             // 获取原始尺寸
             val oWidth = bitmap.width
             val oHeight = bitmap.height
@@ -516,11 +522,9 @@ class InPictureFragment : Fragment() {
                 if(cursor != null){
                     try {
                         val index2 = cursor.getColumnIndexOrThrow(columnName)
-                        // The result of moveToFirst is ignored. On an empty cursor, getString
-                        // fails.
-                        cursor.moveToFirst()
-                        val shareUriPath = cursor.getString(index2)
-                        if(shareUriPath.contains("storage",true)){
+                        // An empty cursor or a null path gives an empty path, like any other.
+                        val shareUriPath = if (cursor.moveToFirst()) cursor.getString(index2) else null
+                        if(shareUriPath != null && shareUriPath.contains("storage",true)){
                             storagePart(shareUriPath)
                         }else{
                             ""
@@ -590,6 +594,7 @@ class InPictureFragment : Fragment() {
             // Called even when the file is missing. The stream is then null and showPicture does
             // nothing.
             showPicture(box, imageView, input, picName)
+            input?.close()
         }
         // 点击图片时进行权限判断：无权限则说明并申请，有权限则进入相册选择图片
         imageView!!.setOnClickListener {
@@ -669,13 +674,16 @@ class InPictureFragment : Fragment() {
                             if (cursor != null) {
                                 val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                                 cursor.moveToFirst()
-                                val trueFilePath = cursor.getString(columnIndex)
+                                // An empty result or a null path throws, and is reported below.
+                                val trueFilePath = cursor.getString(columnIndex)!!
                                 // 写入缓存
                                 BootCache.getInstance().saveFilePath(trueFilePath)
                                 quickLog.write(quickLog.logLevel,"URI转化路径 = $trueFilePath","InPictureF")
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            val toastTool = ToastHelper(context)
+                            toastTool.showToast("无法取到图片路径！", toastTool.warningType)
                         } finally {
                             // 关闭资源
                             if (cursor != null) {
