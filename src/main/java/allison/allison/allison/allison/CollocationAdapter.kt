@@ -206,9 +206,9 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
         }
         holder.color_4View.layoutParams = colorItemParam
         // The corner resource is set again on every bind, and the cast below needs that resource
-        // to be a shape drawable.
+        // to be a shape drawable. mutate() gives this view its own copy of the shape's colour.
         holder.color_4View.setBackgroundResource(R.drawable.color_block_right_corner)
-        val deputyColorBg = holder.color_4View.background as GradientDrawable
+        val deputyColorBg = holder.color_4View.background.mutate() as GradientDrawable
         if (colors.size > 3) {
             val color04 = ColorModel(colors[3].hex)
             deputyColorBg.setColor(Color.rgb(color04.red, color04.green, color04.blue))
@@ -264,7 +264,7 @@ class CollocationAdapter(private val context: Context) : BaseAdapter(),
             val textColor = if (colorValue.isLight()) "#333333" else "#FBFBFB"
             colorTabView.setTextColor(Color.parseColor(textColor))
             colorTabView.setBackgroundResource(R.drawable.color_tab_corner)
-            val colorTabBg = colorTabView.background as GradientDrawable
+            val colorTabBg = colorTabView.background.mutate() as GradientDrawable
             colorTabBg.setColor(Color.rgb(colorValue.red, colorValue.green, colorValue.blue))
             val tabParam = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -68,10 +68,12 @@ public final class FileLogger
             String nowTime = dateFormat.format(new Date());
             // Opened in append mode, so entries build up across runs; each is framed by a header
             // with the class and time, and a dashed line.
-            FileWriter log = new FileWriter(fileName, true);
-            String formatLogString = "=== " + className + " @ " + nowTime + " ===" + "\n" + logos + "\n----------------------------------------------------------------\n\n";
-            log.write(formatLogString);
-            log.close();
+            // The writer is closed even when the write fails.
+            try (FileWriter log = new FileWriter(fileName, true))
+            {
+                String formatLogString = "=== " + className + " @ " + nowTime + " ===" + "\n" + logos + "\n----------------------------------------------------------------\n\n";
+                log.write(formatLogString);
+            }
         }
         catch (Throwable t)
         {
