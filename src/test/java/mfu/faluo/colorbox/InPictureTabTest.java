@@ -128,6 +128,15 @@ public class InPictureTabTest {
         return next;
     }
 
+    /** MainActivity started by a picture shared into the app. */
+    private static MainActivity shared(Uri picture) {
+        Intent share = new Intent(Intent.ACTION_SEND)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
+                .setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, picture);
+        return Robolectric.buildActivity(MainActivity.class, share).setup().get();
+    }
+
     private static void assertPickStarted(Activity activity) {
         Intent pick = nextStarted(activity);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -236,10 +245,7 @@ public class InPictureTabTest {
     public void aPictureWithNoPathIsSkippedWhetherSharedOrPicked() {
         Robolectric.buildContentProvider(NoPathProvider.class).create("test.pictures");
         for (String uri : new String[] {"content://test.pictures/images/1", "content://test.pictures/images/null"}) {
-            Intent share = new Intent(Intent.ACTION_SEND)
-                    .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
-                    .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-            assertTrue(rows(Robolectric.buildActivity(MainActivity.class, share).setup().get()).isEmpty());
+            assertTrue(rows(shared(Uri.parse(uri))).isEmpty());
         }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -261,11 +267,7 @@ public class InPictureTabTest {
         debuggable();
         // The working folder stands in for a phone's root, so this is /storage/... to the app.
         blocks(new File("storage/emulated/0/Pictures/blocks.png"));
-        Intent share = new Intent(Intent.ACTION_SEND)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
-                .setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///storage/emulated/0/Pictures/blocks.png"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        MainActivity activity = shared(Uri.parse("file:///storage/emulated/0/Pictures/blocks.png"));
         assertShowsTheBlocks(activity);
         assertNull(activity.getIntent().getAction());
         assertTrue(log(activity).contains("实际分享路径：storage/emulated/0/Pictures/blocks.png"));
