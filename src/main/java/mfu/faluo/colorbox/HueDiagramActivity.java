@@ -44,7 +44,7 @@ public final class HueDiagramActivity extends  AppCompatActivity {
 
 
         // The back arrow's behaviour depends on the "FROM_MAIN" extra.
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.about_toolbar);
+        Toolbar toolbar = this.findViewById(R.id.about_toolbar);
         //直接使用图标
         toolbar.setNavigationIcon(R.drawable.left_arrow_back);
         //设置图标点击事件

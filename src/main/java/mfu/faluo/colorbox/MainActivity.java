@@ -65,7 +65,7 @@ public final class MainActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 
-        final BottomNavigationView navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        final BottomNavigationView navView = findViewById(R.id.nav_view);
 
         //设置状态栏颜色
         window.setStatusBarColor(Color.parseColor("#FFFFFF"));
@@ -138,13 +138,13 @@ public final class MainActivity extends AppCompatActivity {
             }
 
             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
-            TextView longTextTitle = (TextView) subView.findViewById(R.id.long_text_title);
+            TextView longTextTitle = subView.findViewById(R.id.long_text_title);
             //加粗
             longTextTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             //重置title
             longTextTitle.setText("关于");
             //右上角关闭按钮
-            TextView longTextClose = (TextView) subView.findViewById(R.id.long_text_close);
+            TextView longTextClose = subView.findViewById(R.id.long_text_close);
             longTextClose.setVisibility(View.VISIBLE);
             //设置关闭它
             longTextClose.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public final class MainActivity extends AppCompatActivity {
             View splitline = subView.findViewById(R.id.split_line);
             splitline.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.solorSplitLine, null));
             //控制scrollview的高度占屏幕的三分之一
-            ScrollView scrollView = (ScrollView) subView.findViewById(R.id.long_text_scrollview);
+            ScrollView scrollView = subView.findViewById(R.id.long_text_scrollview);
             Resources res = getApplicationContext().getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             int screenHeight = dm.heightPixels; //屏幕高度（像素）
@@ -167,11 +167,11 @@ public final class MainActivity extends AppCompatActivity {
             scrollView.setLayoutParams(lp);
             scrollView.setPadding(0, 0, 0, 0);
 
-            TextView version = (TextView) subView.findViewById(R.id.about_subview_version);
+            TextView version = subView.findViewById(R.id.about_subview_version);
             version.setText(new StringBuilder("version = ")
                     .append(this.getApplicationContext().getResources().getString(R.string.current_version))
                     .toString());
-            TextView isDebug = (TextView) subView.findViewById(R.id.about_subview_isDebug);
+            TextView isDebug = subView.findViewById(R.id.about_subview_isDebug);
             ClipboardCopier appHelper = new ClipboardCopier(getApplicationContext());
             // If the application info cannot be read, the flag stays false and the dialog shows
             // isDebug = false.
@@ -186,7 +186,7 @@ public final class MainActivity extends AppCompatActivity {
                     .append(debuggable)
                     .toString());
 
-            TextView emailMe = (TextView) subView.findViewById(R.id.about_subview_email);
+            TextView emailMe = subView.findViewById(R.id.about_subview_email);
             emailMe.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
             emailMe.getPaint().setAntiAlias(true);//抗锯齿
             emailMe.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public final class MainActivity extends AppCompatActivity {
             });
 
             //底部确定按钮
-            Button longTextOk = (Button) subView.findViewById(R.id.long_text_ok);
+            Button longTextOk = subView.findViewById(R.id.long_text_ok);
             longTextOk.setBackgroundResource(R.drawable.btn_dialog_normal);
             //设置关闭它
             longTextOk.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public final class MainActivity extends AppCompatActivity {
             final CharSequence shareIntentType = intent.getType();
             if (!(shareIntentAction == null || shareIntentAction.length() == 0))
             {
-                if (Intrinsics.areEqual((Object) shareIntentAction, (Object) "android.intent.action.SEND")
+                if (Intrinsics.areEqual(shareIntentAction, "android.intent.action.SEND")
                         && !(shareIntentType == null || shareIntentType.length() == 0)) {
                     // Clearing the action and type marks the share as consumed. A later onResume
                     // with the same intent then does not deliver the image again.
@@ -296,7 +296,7 @@ public final class MainActivity extends AppCompatActivity {
         if (menu != null) {
             // Only the MenuBuilder class has the hidden setOptionalIconsVisible method. Any
             // failure is printed, and the menu then opens without icons.
-            if(Intrinsics.areEqual( "MenuBuilder", (Object) menu.getClass().getSimpleName())){
+            if(Intrinsics.areEqual("MenuBuilder", menu.getClass().getSimpleName())){
                 try{
                     Method m = menu.getClass().getDeclaredMethod(
                             "setOptionalIconsVisible", Boolean.TYPE);

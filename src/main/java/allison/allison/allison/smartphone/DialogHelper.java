@@ -38,12 +38,12 @@ public final class DialogHelper
         subDlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         //标题
-        TextView permTitle = (TextView) subView.findViewById(R.id.perm_title);
+        TextView permTitle = subView.findViewById(R.id.perm_title);
         permTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         permTitle.setText(a_dialogTitle);
 
         //关闭
-        TextView helpClose = (TextView) subView.findViewById(R.id.feed_help_close);
+        TextView helpClose = subView.findViewById(R.id.feed_help_close);
 
         // The close text and the cancel button only dismiss; the type numbers differ but both
         // branches act the same.
@@ -54,17 +54,17 @@ public final class DialogHelper
         splitLine.setBackgroundColor(context.getResources().getColor(R.color.solorSplitLine, null));
 
         //描述
-        TextView permContent = (TextView) subView.findViewById(R.id.perm_content);
+        TextView permContent = subView.findViewById(R.id.perm_content);
         permContent.setText(a_dialogDiscription);
 
         //取消
-        Button btnCancel = (Button) subView.findViewById(R.id.comfirm_cancel);
+        Button btnCancel = subView.findViewById(R.id.comfirm_cancel);
         btnCancel.setBackgroundResource(R.drawable.btn_dialog_cancel);
         btnCancel.setOnClickListener(new DismissClickListener(1, subDlg));
         btnCancel.setText(a_btnCancelTitle);
         btnCancel.setTextColor(Color.parseColor("#333333"));
         //确认
-        Button btnOk = (Button) subView.findViewById(R.id.comfirm_ok);
+        Button btnOk = subView.findViewById(R.id.comfirm_ok);
         btnOk.setBackgroundResource(R.drawable.btn_dialog_ok);
         // The OK button runs the caller's listener first, then dismisses the dialog.
         btnOk.setOnClickListener(new OkClickListener(a_btnOkListener, subDlg));

@@ -17,6 +17,6 @@ public final class ItemHolder
     public final void setText(String value)
     {
         // Stores the value with leading and trailing whitespace trimmed.
-        text = StringsKt.trim((CharSequence) value).toString();
+        text = StringsKt.trim(value).toString();
     }
 }

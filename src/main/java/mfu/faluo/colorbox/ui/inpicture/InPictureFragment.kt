@@ -343,7 +343,7 @@ class InPictureFragment : Fragment() {
                             val dialog = builder.create()
                             dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
                             dialog.window!!.setWindowAnimations(R.style.popDialogAnime)
-                            val preColor = subView.findViewById<View>(R.id.select_color_pre_color) as TextView
+                            val preColor = subView.findViewById<TextView>(R.id.select_color_pre_color)
                             preColor.setBackgroundResource(R.drawable.pre_color_corner)
                             (preColor.background as GradientDrawable).setColor(Color.rgb(currentColor.red, currentColor.green, currentColor.blue))
                             // rgb标题显示
@@ -625,19 +625,19 @@ class InPictureFragment : Fragment() {
                 // The dialog cannot be dismissed. The close control is hidden as well, so OK is
                 // the only way out.
                 dialog.setCancelable(false)
-                val titleView = subView.findViewById<View>(R.id.long_text_title) as TextView
+                val titleView = subView.findViewById<TextView>(R.id.long_text_title)
                 titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 titleView.text = "权限申请"
-                (subView.findViewById<View>(R.id.long_text_close) as TextView).visibility = View.GONE
+                subView.findViewById<TextView>(R.id.long_text_close).visibility = View.GONE
                 val splitLine = subView.findViewById<View>(R.id.split_line)
                 splitLine.setBackgroundColor(dialogContext.resources.getColor(R.color.solorSplitLine,null))
-                val scrollView = subView.findViewById<View>(R.id.long_text_scrollview) as ScrollView
+                val scrollView = subView.findViewById<ScrollView>(R.id.long_text_scrollview)
                 // 内容区域高度为屏幕高度的一半
                 val scrollHeight = dialogContext.resources.displayMetrics.heightPixels / 2
                 scrollView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scrollHeight)
                 scrollView.setPadding(0,0,0,0)
-                (subView.findViewById<View>(R.id.long_text_content) as TextView).text = message
-                val okBtn = subView.findViewById<View>(R.id.long_text_ok) as Button
+                subView.findViewById<TextView>(R.id.long_text_content).text = message
+                val okBtn = subView.findViewById<Button>(R.id.long_text_ok)
                 okBtn.setBackgroundResource(R.drawable.btn_dialog_normal)
                 okBtn.setOnClickListener(OkClickListener(requestListener, dialog))
                 okBtn.text = "知道了"
