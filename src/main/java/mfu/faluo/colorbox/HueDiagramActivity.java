@@ -74,8 +74,7 @@ public final class HueDiagramActivity extends  AppCompatActivity {
         String[] arcStrs = {"#FF0000","#FF4000","#FF8000","#FFC000","#FFFF00","#C0FF00","#80FF00","#40FF00"
             ,"#00FF00","#00FF40","#00FF80","#00FFC0","#00FFFF","#00C0FF","#0080FF","#0040FF","#0000FF","#4000FF"
             ,"#8000FF","#C000FF","#FF00FF","#FF00C0","#FF0080","#FF0040"};
-        Bitmap.Config bc = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, bc);
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
 

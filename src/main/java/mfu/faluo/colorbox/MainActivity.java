@@ -46,7 +46,6 @@ import mfu.faluo.colorbox.ui.inpicture.InPictureFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import palette.ui.listener.util.ClipboardCopier;
 import palette.ui.listener.util.SharedUri;
 
 /**
@@ -172,12 +171,11 @@ public final class MainActivity extends AppCompatActivity {
                     .append(this.getApplicationContext().getResources().getString(R.string.current_version))
                     .toString());
             TextView isDebug = subView.findViewById(R.id.about_subview_isDebug);
-            ClipboardCopier appHelper = new ClipboardCopier(getApplicationContext());
             // If the application info cannot be read, the flag stays false and the dialog shows
             // isDebug = false.
             boolean debuggable = false;
             try {
-                ApplicationInfo applicationInfo = appHelper.getContext().getApplicationInfo();
+                ApplicationInfo applicationInfo = getApplicationContext().getApplicationInfo();
                 debuggable = (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             } catch (Exception e) {
                 // 读取失败时按非调试版处理

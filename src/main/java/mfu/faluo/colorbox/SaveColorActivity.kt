@@ -54,7 +54,6 @@ class SaveColorActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
         appContext = applicationContext
         setContentView(R.layout.activity_save_colors)
         supportActionBar?.hide()

@@ -378,8 +378,7 @@ class InPictureFragment : Fragment() {
                                     val toastView = TextView(context)
                                     toastView.text = message
                                     toastView.setPadding(50,50,50,50)
-                                    val colorCSS = "#FBFBFB"
-                                    toastView.setTextColor(Color.parseColor(colorCSS))
+                                    toastView.setTextColor(Color.parseColor("#FBFBFB"))
                                     toastView.setBackgroundResource(R.drawable.toast_corner_ok)
                                     toast.setGravity(Gravity.BOTTOM,0,100)
                                     toast.view = toastView
