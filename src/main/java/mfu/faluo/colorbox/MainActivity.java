@@ -242,13 +242,13 @@ public final class MainActivity extends AppCompatActivity {
             final CharSequence shareIntentType = intent.getType();
             if (!(shareIntentAction == null || shareIntentAction.length() == 0))
             {
-                if (Intrinsics.areEqual(shareIntentAction, "android.intent.action.SEND")
+                if (Intrinsics.areEqual(shareIntentAction, Intent.ACTION_SEND)
                         && !(shareIntentType == null || shareIntentType.length() == 0)) {
                     // Clearing the action and type marks the share as consumed. A later onResume
                     // with the same intent then does not deliver the image again.
                     intent.setAction(null);
                     intent.setType(null);
-                    Uri uriFromShare = intent.getParcelableExtra("android.intent.extra.STREAM");
+                    Uri uriFromShare = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
                     final FragmentManager fm = this.getSupportFragmentManager();
                     // Tab fragments live inside the nav host fragment, so the search goes one
@@ -276,8 +276,8 @@ public final class MainActivity extends AppCompatActivity {
 
             }
         } else {
-            android.content.Intent intent = new Intent(android.content.Intent.ACTION_MAIN);
-            intent.addCategory(android.content.Intent.CATEGORY_HOME);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(intent);
 

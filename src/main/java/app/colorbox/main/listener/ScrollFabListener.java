@@ -22,7 +22,7 @@ public final class ScrollFabListener implements AbsListView.OnScrollListener {
     /**
      * 列表滚动手指触摸
      */
-    public final int touchScrollState = 1;
+    public final int touchScrollState = SCROLL_STATE_TOUCH_SCROLL;
 
     /**
      * 列表滚动后显示或隐藏
