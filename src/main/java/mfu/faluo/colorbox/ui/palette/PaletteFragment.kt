@@ -392,14 +392,14 @@ class PaletteFragment : Fragment() {
             val finalR = r.toIntOrNull() ?: 0
             val finalG = g.toIntOrNull() ?: 0
             val finalB = b.toIntOrNull() ?: 0
-            val yellowHex = Integer.toHexString(finalR)
+            val redHex = Integer.toHexString(finalR)
             // Single-digit hex values are padded to two characters. For example, 10 gives "a",
             // which becomes "0A".
-            val hexR = if (yellowHex.uppercase().length < 2) "0" + yellowHex.uppercase() else yellowHex.uppercase()
-            val purpleHex = Integer.toHexString(finalG)
-            val hexG = if (purpleHex.uppercase().length < 2) "0" + purpleHex.uppercase() else purpleHex.uppercase()
-            val greenHex = Integer.toHexString(finalB)
-            val hexB = if (greenHex.uppercase().length < 2) "0" + greenHex.uppercase() else greenHex.uppercase()
+            val hexR = if (redHex.uppercase().length < 2) "0" + redHex.uppercase() else redHex.uppercase()
+            val greenHex = Integer.toHexString(finalG)
+            val hexG = if (greenHex.uppercase().length < 2) "0" + greenHex.uppercase() else greenHex.uppercase()
+            val blueHex = Integer.toHexString(finalB)
+            val hexB = if (blueHex.uppercase().length < 2) "0" + blueHex.uppercase() else blueHex.uppercase()
             // The stored hex includes a leading FF alpha byte, for example "#FF12AB00".
             favoriteColor.setHex("#FF${hexR}${hexG}${hexB}")
             favoriteColor.setRgb("$finalR,$finalG,$finalB")
