@@ -7,9 +7,9 @@ class ColorModel : Comparable<ColorModel> {
     var hex = ""
 
     // 每个字节的三位十进制字符串
-    var redHex = ""        //R
-    var greenHex = ""      //G
-    var blueHex = ""       //B
+    var redDecimal = ""        //R
+    var greenDecimal = ""      //G
+    var blueDecimal = ""       //B
 
     var red = -1
     var green = -1
@@ -53,9 +53,9 @@ class ColorModel : Comparable<ColorModel> {
                 green = colorNumbers[1]
                 blue = colorNumbers[2]
 
-                redHex = toHex3(red)
-                greenHex = toHex3(green)
-                blueHex = toHex3(blue)
+                redDecimal = toDecimal3(red)
+                greenDecimal = toDecimal3(green)
+                blueDecimal = toDecimal3(blue)
             }
         }
 
@@ -86,9 +86,9 @@ class ColorModel : Comparable<ColorModel> {
             blue = colorNumbers[2]
 
             // 每个字节的三位十进制字符串
-            redHex = toHex3(red)
-            greenHex = toHex3(green)
-            blueHex = toHex3(blue)
+            redDecimal = toDecimal3(red)
+            greenDecimal = toDecimal3(green)
+            blueDecimal = toDecimal3(blue)
         }
     }
 
@@ -137,9 +137,9 @@ class ColorModel : Comparable<ColorModel> {
     }
 
     /**
-     * Zero-pads to three decimal digits despite the name. For example 7 becomes "007".
+     * Zero-pads to three decimal digits. For example 7 becomes "007".
      */
-    fun toHex3(int: Int): String {
+    fun toDecimal3(int: Int): String {
         return when {
             int < 10 -> "00$int"
             int < 100 -> "0$int"
@@ -147,7 +147,7 @@ class ColorModel : Comparable<ColorModel> {
         }
     }
 
-    fun toRgbCsv(): String = "$redHex,$greenHex,$blueHex"
+    fun toRgbCsv(): String = "$redDecimal,$greenDecimal,$blueDecimal"
 
     /**
      * Drops the two alpha digits when they are present, so "FFAABBCC" becomes "#AABBCC".
